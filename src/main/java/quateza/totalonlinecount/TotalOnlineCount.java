@@ -60,7 +60,7 @@ public class TotalOnlineCount extends JavaPlugin implements PluginMessageListene
 				out.writeUTF(serverToQuery);
 				// The server is already popped, so with nobody online it is skipped this cycle and
 				// keeps its last count until the next refill.
-				Player player = (Player) Iterables.getFirst(Bukkit.getOnlinePlayers(), null);
+				Player player = Iterables.getFirst(Bukkit.getOnlinePlayers(), null);
 				if (player == null) {
 					return;
 				}
